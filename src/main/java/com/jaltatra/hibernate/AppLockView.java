@@ -199,7 +199,7 @@ public class AppLockView {
 		String[] descriptions = context.getResources().getStringArray(R.array.array);
 
 		textAnimator = new MenuItemHolder(descriptionText);
-		textAnimator.attachLayout(rl);
+		textAnimator.a(rl);
 
 		// Description 5 must have at least 17 characters for the collapsed header.
 		String mytext = descriptions[5].substring(0,17);

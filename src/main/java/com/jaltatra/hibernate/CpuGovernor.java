@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import java.io.IOException;
+import java.util.Scanner;
 import java.util.concurrent.TimeoutException;
 
 /**
@@ -86,9 +87,16 @@ public class CpuGovernor {
 		return passThrough("cat /sys/devices/system/cpu/cpu0/cpufreq/scaling_governor\n");
 	}
 
-	// Returns the command text unchanged; it is not executed
+	// Runs the command in a shell and returns its output without the trailing line break
 	private static String passThrough(String s){
-		return s;
+		try {
+			Process p = Runtime.getRuntime().exec(new String[] { "sh", "-c", s });
+			Scanner output = new Scanner(p.getInputStream()).useDelimiter("\\A");
+			return output.hasNext() ? output.next().trim() : "";
+		} catch (IOException e) {
+			e.printStackTrace();
+			return "";
+		}
 	}
 
 	public static void restoreGovernor(Context context) {

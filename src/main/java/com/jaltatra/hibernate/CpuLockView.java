@@ -120,7 +120,7 @@ public class CpuLockView {
 		descriptionText = (TextView) alertDilogBody.findViewById(R.id.tt);
 		String[] descriptions = context.getResources().getStringArray(R.array.array);
 		textAnimator = new MenuItemHolder(descriptionText);
-		textAnimator.attachLayout(rl);
+		textAnimator.a(rl);
 		
 		// The collapsed form shows only the first 17 characters, so description 2 must be at least
 		// that long.

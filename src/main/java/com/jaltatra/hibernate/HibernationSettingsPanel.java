@@ -118,7 +118,7 @@ public class HibernationSettingsPanel {
         RelativeLayout layout = (RelativeLayout) root.findViewById(R.id.rl);
         expandableText = (TextView) root.findViewById(R.id.tt);
         layoutHelper = new MenuItemHolder(expandableText);
-        layoutHelper.attachTo(layout);
+        layoutHelper.a(layout);
 
         String txt[] = context.getResources().getStringArray(R.array.array);
         // The collapsed form shows only the first 17 characters of entry 8. That entry must have

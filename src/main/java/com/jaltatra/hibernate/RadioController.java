@@ -97,8 +97,8 @@ public class RadioController {
     
 
 	/**
-	 * The branches form an else-if chain, so each call handles only the first opted-in radio, in
-	 * the order wifi, bluetooth, data, sync.
+	 * Each opted-in radio is saved and switched off on its own, in the order wifi, bluetooth,
+	 * data, sync.
 	 */
 	public static void saveAndDisableRadios(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("prefs",
@@ -112,24 +112,27 @@ public class RadioController {
 			setWifi(context,false);
 			}else
 				editor.putBoolean("wifi",false) ;
-		} else if (prefs.getBoolean("Sbt", false)) {
+		}
+		if (prefs.getBoolean("Sbt", false)) {
 			if(isBluetoothEnabled()){
 				editor.putBoolean("bt",true) ;
 			setBluetooth(false);
 			}else
 				editor.putBoolean("bt",false) ;
-		} else if (prefs.getBoolean("Sdata", false)) {
+		}
+		if (prefs.getBoolean("Sdata", false)) {
 			if(isMobileDataEnabled(context)){
 				editor.putBoolean("data",true) ;
 			setMobileData(context,false);
 			}else
 				editor.putBoolean("data",false) ;
-		} else if (prefs.getBoolean("Ssync", false))
+		}
+		if (prefs.getBoolean("Ssync", false))
 			if(isSyncEnabled(context)){
 				editor.putBoolean("sync",true) ;
 			setSyncEnabled(false);
 			}else{editor.putBoolean("sync",false) ;}
-		// A single commit covers the whole chain. If no radio is opted in, nothing is written.
+		// A single commit covers all four. If no radio is opted in, nothing is written.
 		editor.commit();
 	}
 
