@@ -146,6 +146,7 @@ public class MainActivityTest {
 		assertEquals(R.drawable.cpu_off1, imageOf(cpu, R.id.b1));
 		click(cpu, R.id.b3);
 		assertTrue(prefs.getBoolean("cpuState", false));
+		// Off again, so the saved governor is put back.
 		click(cpu, R.id.b3);
 	}
 
