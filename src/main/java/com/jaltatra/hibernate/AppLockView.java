@@ -207,6 +207,7 @@ public class AppLockView {
 		text.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);
 		textAnimator.getLabel().setText(text);
 		descriptionText.setCompoundDrawablesWithIntrinsicBounds( R.drawable.down, 0, 0, 0);
+		expanded = false;
 		descriptionText.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {

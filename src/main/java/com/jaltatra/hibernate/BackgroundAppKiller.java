@@ -126,7 +126,8 @@ public class BackgroundAppKiller {
 		int count = 0;
 		
 		// The loop stops at the end of the list, or once count reaches killIndex + 1. For example,
-		// killIndex 0 with five apps stops after the first two.
+		// killIndex 0 with five apps stops after the first two, and the next call starts at the
+		// third. After the last app the next call starts again at 0.
 		for (int i = killIndex; i < selected.size(); i++)
 			{
 			// Without root the platform's killBackgroundProcesses is used; with root the app is
@@ -137,10 +138,11 @@ public class BackgroundAppKiller {
 				runRootCommand("am force-stop "+selected.get(i));
 			runRootCommand("am force-stop "+selected.get(i));
 			Log.e("EVENT", "count:"+count+", i:, size:"+selected.size()+", curr"+killIndex + "\n");
-			if(killIndex==selected.size()-1){
+			if(i==selected.size()-1){
 				killIndex = 0;
 			break;
 			}else if(count==killIndex+1){
+				killIndex = i + 1;
 				break;
 			}else{
 				count++;

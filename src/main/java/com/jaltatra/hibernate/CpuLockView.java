@@ -129,6 +129,7 @@ public class CpuLockView {
 		text.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);
 		descriptionText.setText(mytext);
 		descriptionText.setCompoundDrawablesWithIntrinsicBounds( R.drawable.down, 0, 0, 0);
+		expanded = false;
 		descriptionText.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
@@ -201,9 +202,9 @@ public class CpuLockView {
 	
 	
 	
-	// Lowest frequency (MHz) in the stats table; unused states count as 0
+	// Lowest frequency (MHz) that the CPU has spent any time in
 	public static int readMinFrequency() {
-		// Returned unchanged if the file is empty or cannot be read.
+		// Returned unchanged if the file is empty or cannot be read, or if every state has zero time.
 		int ret = Integer.MAX_VALUE;
 		try {
 			RandomAccessFile file = new RandomAccessFile("/sys/devices/system/cpu/cpu0/cpufreq/stats/time_in_state", "r");
@@ -212,7 +213,7 @@ public class CpuLockView {
 				String arr[] = line.split("\\s+");
 				assert arr.length == 2;
 				int count = Integer.parseInt(arr[1]);
-				int nvalue = count > 0 ? Integer.parseInt(arr[0]) / 1000 : 0;
+				int nvalue = count > 0 ? Integer.parseInt(arr[0]) / 1000 : Integer.MAX_VALUE;
 				if (nvalue < ret)  ret = nvalue;
 			}
 			file.close();

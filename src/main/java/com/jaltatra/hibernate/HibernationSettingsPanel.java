@@ -127,12 +127,12 @@ public class HibernationSettingsPanel {
         string.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);
         layoutHelper.getLabel().setText(string);
         expandableText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.down,0,0,0);
+        expanded = false;
 
         expandableText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // expanded starts false, matching the down arrow and shortened text set at
-                // creation.
+                // expanded is set false at creation, matching the down arrow and shortened text.
                 if(expanded) {
                     String text[] = context.getResources().getStringArray(R.array.array);
                     SpannableString string = new SpannableString(text[8].substring(0, 17));

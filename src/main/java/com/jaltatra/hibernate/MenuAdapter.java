@@ -86,7 +86,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> {
 			holder = (MenuItemHolder)convertView.getTag();
 			view = convertView;
 		}
-		if (!(item.getTitle().toString().startsWith("divider") && type == 8))
+		if (!(item.getTitle().toString().startsWith("divider") && type == 0))
 			holder.getLabel().setVisibility(View.GONE);
 		
 		// The tag is set on every bind so the next recycle of this view finds its holder.

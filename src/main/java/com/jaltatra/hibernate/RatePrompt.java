@@ -39,13 +39,13 @@ public class RatePrompt {
 							final String appPackageName = context.getPackageName();
 							try {
 								context.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=" + appPackageName)));
-								SharedPreferences.Editor editor = prefs.edit();
-								editor.putInt("dialogCount", 333);
-								editor.commit();
-								ratingDialog.b();
 							} catch (ActivityNotFoundException anfe) {
 								context.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("http://play.google.com/store/apps/details?id="+ appPackageName)));
 							}
+							SharedPreferences.Editor editor = prefs.edit();
+							editor.putInt("dialogCount", 333);
+							editor.commit();
+							ratingDialog.b();
 
 						}
 					})

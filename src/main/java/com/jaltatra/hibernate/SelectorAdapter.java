@@ -89,13 +89,15 @@ public class SelectorAdapter extends ArrayAdapter<AppItem> {
 		}
 
 		AppItem app = items.get(position);
-		if (app.label == null || app.label.startsWith("my_divider")) {
+		if (app.label != null && app.label.startsWith("my_divider")) {
 			// The prefix is stripped before display, e.g. "my_dividerUser" is shown as "User".
 			holder.labelView.setText(app.label.replace("my_divider", ""));
 		} else {
 			holder.labelView.setText(app.label);
 			if (app.icon != null) {
 				holder.iconView.setImageDrawable(app.icon);
+			} else {
+				holder.iconView.setImageDrawable(null);
 			}
 			if(prefs.getBoolean(app.packageName+"selector",false))
 				holder.toggleButton.setImageResource(R.drawable.on);

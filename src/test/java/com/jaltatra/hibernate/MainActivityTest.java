@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +125,9 @@ public class MainActivityTest {
 		assertEquals("APPLICATIONS HIBERNATION LOCK", text(row(activity, APPS_ROW), R.id.header));
 		assertEquals("You have no battery drainging apps. installed", text(row(activity, APPS_ROW), R.id.pomText));
 		assertEquals(View.GONE, row(activity, APPS_ROW).findViewById(R.id.l1).getVisibility());
+		// Only the divider rows show their label.
+		assertEquals(View.VISIBLE, row(activity, 1).findViewById(R.id.text).getVisibility());
+		assertEquals(View.GONE, row(activity, CPU_ROW).findViewById(R.id.text).getVisibility());
 	}
 
 	@Test
@@ -237,6 +241,10 @@ public class MainActivityTest {
 		click(mail, R.id.button);
 		assertTrue(prefs.getBoolean("com.example.mailselector", false));
 		assertEquals(R.drawable.on, imageOf(mail, R.id.button));
+		// An app with no label is bound as an app row.
+		SelectorAdapter adapter = (SelectorAdapter) list.getAdapter();
+		adapter.add(new AppItem(null, "com.example.nolabel", null));
+		assertEquals("", text(adapter.getView(adapter.getCount() - 1, null, list), R.id.text));
 
 		main.pause().resume();
 		idle();
@@ -326,7 +334,7 @@ public class MainActivityTest {
 	@Test
 	public void screenOffHibernatesAndScreenOnRestoresTheRadios() {
 		prefs.edit().putBoolean("Swifi", true).putBoolean("Sbt", true).commit();
-		pick(true, "com.example.a", "com.example.b");
+		pick(true, "com.example.a", "com.example.b", "com.example.c");
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);
 		BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
@@ -339,14 +347,18 @@ public class MainActivityTest {
 		assertFalse(bluetooth.isEnabled());
 		assertTrue(prefs.getBoolean("wifi", false));
 		assertTrue(prefs.getBoolean("bt", false));
-		// Both locked apps are stopped, the second one last.
-		assertEquals(BackgroundAppKiller.getSelectedPackages(app).get(1),
-				shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
+		// The first two locked apps are stopped, the second one last.
+		ShadowActivityManager activityManager = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+		assertEquals(BackgroundAppKiller.getSelectedPackages(app).get(1), activityManager.getBackgroundPackage());
 
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		idle();
 		assertTrue(wifi.isWifiEnabled());
 		assertTrue(bluetooth.isEnabled());
+		// The next screen off goes on with the third.
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		idle();
+		assertEquals(BackgroundAppKiller.getSelectedPackages(app).get(2), activityManager.getBackgroundPackage());
 	}
 
 }
