@@ -94,11 +94,8 @@ public class SelectorAdapter extends ArrayAdapter<AppItem> {
 			holder.labelView.setText(app.label.replace("my_divider", ""));
 		} else {
 			holder.labelView.setText(app.label);
-			if (app.icon != null) {
-				holder.iconView.setImageDrawable(app.icon);
-			} else {
-				holder.iconView.setImageDrawable(null);
-			}
+			// A null icon clears the one a recycled row still shows.
+			holder.iconView.setImageDrawable(app.icon);
 			if(prefs.getBoolean(app.packageName+"selector",false))
 				holder.toggleButton.setImageResource(R.drawable.on);
 			else
