@@ -65,33 +65,33 @@ public class AppLockView {
 		}
 
 
-		View alertDilogBody = inflater.inflate(R.layout.button_hibernation,null);
+		View root = inflater.inflate(R.layout.button_hibernation,null);
 		
 
-		row1 = (LinearLayout) alertDilogBody.findViewById(R.id.l1);
-		row2 = (LinearLayout) alertDilogBody.findViewById(R.id.l2);
-		row3 = (LinearLayout) alertDilogBody.findViewById(R.id.l3);
-		row4 = (LinearLayout) alertDilogBody.findViewById(R.id.l4);
+		row1 = (LinearLayout) root.findViewById(R.id.l1);
+		row2 = (LinearLayout) root.findViewById(R.id.l2);
+		row3 = (LinearLayout) root.findViewById(R.id.l3);
+		row4 = (LinearLayout) root.findViewById(R.id.l4);
 
-		icon1 = (ImageView)alertDilogBody.findViewById(R.id.iv1);
-		icon2 = (ImageView)alertDilogBody.findViewById(R.id.iv2);
-		icon3 = (ImageView)alertDilogBody.findViewById(R.id.iv3);
-		icon4 = (ImageView)alertDilogBody.findViewById(R.id.iv4);
+		icon1 = (ImageView)root.findViewById(R.id.iv1);
+		icon2 = (ImageView)root.findViewById(R.id.iv2);
+		icon3 = (ImageView)root.findViewById(R.id.iv3);
+		icon4 = (ImageView)root.findViewById(R.id.iv4);
 
-		pageText = (TextView) alertDilogBody.findViewById(R.id.currText);
-		emptyText = (TextView) alertDilogBody.findViewById(R.id.pomText);
+		pageText = (TextView) root.findViewById(R.id.currText);
+		emptyText = (TextView) root.findViewById(R.id.pomText);
 
-		label1 = (TextView)alertDilogBody.findViewById(R.id.tv1);
-		label2 = (TextView)alertDilogBody.findViewById(R.id.tv2);
-		label3 = (TextView)alertDilogBody.findViewById(R.id.tv3);
-		label4 = (TextView)alertDilogBody.findViewById(R.id.tv4);
+		label1 = (TextView)root.findViewById(R.id.tv1);
+		label2 = (TextView)root.findViewById(R.id.tv2);
+		label3 = (TextView)root.findViewById(R.id.tv3);
+		label4 = (TextView)root.findViewById(R.id.tv4);
 
-		toggleBtn1 = (ImageButton)alertDilogBody.findViewById(R.id.b1);
-		toggleBtn2 = (ImageButton)alertDilogBody.findViewById(R.id.b2);
-		toggleBtn3 = (ImageButton)alertDilogBody.findViewById(R.id.b3);
-		toggleBtn4 = (ImageButton)alertDilogBody.findViewById(R.id.b4);
+		toggleBtn1 = (ImageButton)root.findViewById(R.id.b1);
+		toggleBtn2 = (ImageButton)root.findViewById(R.id.b2);
+		toggleBtn3 = (ImageButton)root.findViewById(R.id.b3);
+		toggleBtn4 = (ImageButton)root.findViewById(R.id.b4);
 
-		headerText = (TextView)alertDilogBody.findViewById(R.id.header);
+		headerText = (TextView)root.findViewById(R.id.header);
 		Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/RobotoCondensed-Bold.ttf");
 		headerText.setTypeface(font);
 		headerText.setText("APPLICATIONS HIBERNATION LOCK");
@@ -150,7 +150,7 @@ public class AppLockView {
 				}
 			}
 		});
-		Button settings = (Button) alertDilogBody.findViewById(R.id.settings);
+		Button settings = (Button) root.findViewById(R.id.settings);
 		settings.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 					Intent i = new Intent(context,
@@ -158,8 +158,8 @@ public class AppLockView {
 					context.startActivity(i);
 			}
 		});
-		prevButton = (Button)alertDilogBody.findViewById(R.id.left);
-		nextButton = (Button)alertDilogBody.findViewById(R.id.right);
+		prevButton = (Button)root.findViewById(R.id.left);
+		nextButton = (Button)root.findViewById(R.id.right);
 		prevButton.setOnClickListener(new OnClickListener(){
 
 			public void onClick(View v) {
@@ -192,9 +192,9 @@ public class AppLockView {
 			}
 		});
 
-		RelativeLayout rl = (RelativeLayout)alertDilogBody.findViewById(R.id.rl);
+		RelativeLayout rl = (RelativeLayout)root.findViewById(R.id.rl);
 
-		descriptionText = (TextView) alertDilogBody.findViewById(R.id.tt);
+		descriptionText = (TextView) root.findViewById(R.id.tt);
 
 		String[] descriptions = context.getResources().getStringArray(R.array.array);
 
@@ -220,9 +220,9 @@ public class AppLockView {
 					descriptionText.setCompoundDrawablesWithIntrinsicBounds( R.drawable.down, 0, 0, 0);
 					expanded = false;	
 				}else{
-					String[] que;
-					que = context.getResources().getStringArray(R.array.array);
-					SpannableString text2 = new SpannableString(que[5]);
+					String[] descriptions;
+					descriptions = context.getResources().getStringArray(R.array.array);
+					SpannableString text2 = new SpannableString(descriptions[5]);
 					
 					// Span ranges are tuned to the length of each translated description
 					if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("english")) {
@@ -271,7 +271,7 @@ public class AppLockView {
 			}
 		});
 		updatePage(prefs);
-		return alertDilogBody;
+		return root;
 	}
 
 	private static LinearLayout row1;

@@ -48,10 +48,10 @@ public class CpuLockView {
 				String arr[] = line.split("\\s+");
 				assert arr.length == 2;
 				// A non-numeric field throws NumberFormatException, which is not caught here.
-				int count = Integer.parseInt(arr[1]);
+				int time = Integer.parseInt(arr[1]);
 				// States with zero time count as 0, so they never raise the maximum.
-				int nvalue = count > 0 ? Integer.parseInt(arr[0]) / 1000 : 0;
-				if (nvalue > ret)  ret = nvalue;
+				int frequency = time > 0 ? Integer.parseInt(arr[0]) / 1000 : 0;
+				if (frequency > ret)  ret = frequency;
 			}
 			file.close();
 		}  catch (IOException e) {
@@ -76,15 +76,15 @@ public class CpuLockView {
 			maxFreq *= 100;
 		}
 		
-		View alertDilogBody = inflater.inflate(R.layout.button_cpu,null);
-		toggleButton = (ImageButton)alertDilogBody.findViewById(R.id.b1);
-		freqLabel = (Button)alertDilogBody.findViewById(R.id.b2);
-		altToggleButton = (ImageButton)alertDilogBody.findViewById(R.id.b3);
+		View root = inflater.inflate(R.layout.button_cpu,null);
+		toggleButton = (ImageButton)root.findViewById(R.id.b1);
+		freqLabel = (Button)root.findViewById(R.id.b2);
+		altToggleButton = (ImageButton)root.findViewById(R.id.b3);
 		
 		Typeface customFont = Typeface.createFromAsset(context.getAssets(), "fonts/DS-DIGI.ttf");
 		freqLabel.setTypeface(customFont, Typeface.BOLD);
 		
-		headerText = (TextView)alertDilogBody.findViewById(R.id.header);
+		headerText = (TextView)root.findViewById(R.id.header);
 		Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/RobotoCondensed-Bold.ttf");
 		headerText.setTypeface(font);
 		headerText.setText("CPU HIBERNATION LOCK");
@@ -116,8 +116,8 @@ public class CpuLockView {
 			}
 		});
 
-		RelativeLayout rl = (RelativeLayout)alertDilogBody.findViewById(R.id.rl);
-		descriptionText = (TextView) alertDilogBody.findViewById(R.id.tt);
+		RelativeLayout rl = (RelativeLayout)root.findViewById(R.id.rl);
+		descriptionText = (TextView) root.findViewById(R.id.tt);
 		String[] descriptions = context.getResources().getStringArray(R.array.array);
 		textAnimator = new MenuItemHolder(descriptionText);
 		textAnimator.a(rl);
@@ -144,9 +144,9 @@ public class CpuLockView {
 					descriptionText.setCompoundDrawablesWithIntrinsicBounds( R.drawable.down, 0, 0, 0);
 					expanded = false;	
 				}else{
-					String[] que;
-					que = context.getResources().getStringArray(R.array.array);
-					SpannableString text2 = new SpannableString(que[2]);
+					String[] descriptions;
+					descriptions = context.getResources().getStringArray(R.array.array);
+					SpannableString text2 = new SpannableString(descriptions[2]);
 					
 					// Span ranges are tuned to the length of each translated description
 					if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("english")) {
@@ -196,7 +196,7 @@ public class CpuLockView {
 		});
 		
 		startTicker();
-		return alertDilogBody;
+		return root;
 
 	}
 	
@@ -212,9 +212,9 @@ public class CpuLockView {
 			while ((line = file.readLine()) != null) {
 				String arr[] = line.split("\\s+");
 				assert arr.length == 2;
-				int count = Integer.parseInt(arr[1]);
-				int nvalue = count > 0 ? Integer.parseInt(arr[0]) / 1000 : Integer.MAX_VALUE;
-				if (nvalue < ret)  ret = nvalue;
+				int time = Integer.parseInt(arr[1]);
+				int frequency = time > 0 ? Integer.parseInt(arr[0]) / 1000 : Integer.MAX_VALUE;
+				if (frequency < ret)  ret = frequency;
 			}
 			file.close();
 		}  catch (IOException e) {

@@ -200,35 +200,35 @@ public class HibernationSettingsPanel {
 
         // The two counters always sum to 4, so each toggle weighs a quarter even when the data
         // button is hidden.
-        float usedQuotient = 0;
-        float unusedQuotient = 0;
+        float usedCount = 0;
+        float unusedCount = 0;
 
         if (preferences.getBoolean("Swifi", false)) {
-            wifiButton.setImageResource(R.drawable.wifi_on); usedQuotient++;
+            wifiButton.setImageResource(R.drawable.wifi_on); usedCount++;
         } else {
-            wifiButton.setImageResource(R.drawable.wifi_off); unusedQuotient++;
+            wifiButton.setImageResource(R.drawable.wifi_off); unusedCount++;
         }
 
         if (preferences.getBoolean("Sbt", false)) {
-            bluetoothButton.setImageResource(R.drawable.bt_on); usedQuotient++;
+            bluetoothButton.setImageResource(R.drawable.bt_on); usedCount++;
         } else {
-            bluetoothButton.setImageResource(R.drawable.bt_off); unusedQuotient++;
+            bluetoothButton.setImageResource(R.drawable.bt_off); unusedCount++;
         }
 
         if (preferences.getBoolean("Sdata", false)) {
-            dataButton.setImageResource(R.drawable.data_on); usedQuotient++;
+            dataButton.setImageResource(R.drawable.data_on); usedCount++;
         } else {
-            dataButton.setImageResource(R.drawable.data_off); unusedQuotient++;
+            dataButton.setImageResource(R.drawable.data_off); unusedCount++;
         }
 
         if (preferences.getBoolean("Ssync", false)){
-            syncButton.setImageResource(R.drawable.sync_on); usedQuotient++;
+            syncButton.setImageResource(R.drawable.sync_on); usedCount++;
         } else {
-            syncButton.setImageResource(R.drawable.sync_off); unusedQuotient++;
+            syncButton.setImageResource(R.drawable.sync_off); unusedCount++;
         }
 
         // Share of enabled toggles, scaled to this panel's 33 point part of the total
-        float finalProgress = (usedQuotient/(usedQuotient + unusedQuotient)) * 33f;
+        float finalProgress = (usedCount/(usedCount + unusedCount)) * 33f;
         // The cast truncates. With three toggles on, 3 / 4 * 33 = 24.75 becomes 24. All four give
         // 33 and none gives 0.
         progress = (int) finalProgress;

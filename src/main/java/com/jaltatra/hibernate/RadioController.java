@@ -107,7 +107,7 @@ public class RadioController {
 		// The radio's state is saved before it is switched off, so restoreRadios turns back on
 		// only radios that were on.
 		if (prefs.getBoolean("Swifi", false)) {
-			if(isWifiEnabled2(context)){
+			if(isWifiEnabled(context)){
 			editor.putBoolean("wifi",true) ;
 			setWifi(context,false);
 			}else
@@ -183,7 +183,7 @@ public class RadioController {
 		return ContentResolver.getMasterSyncAutomatically();
 	}
 
-	public static boolean isWifiEnabled2(Context context) {
+	public static boolean isWifiEnabled(Context context) {
 		WifiManager wifiManager = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 		return wifiManager.isWifiEnabled();
