@@ -50,7 +50,7 @@ public class AppLockView {
 	private static ImageView icon4;
 
 	public static View createView(LayoutInflater inflater,final Context context){
-		prefs = context.getSharedPreferences("prefs",0);
+		prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		PackageManager pm = context.getPackageManager();
 		apps = new ArrayList<AppItem>();
 		// Each new view starts on the first page.
@@ -281,7 +281,7 @@ public class AppLockView {
 
 	// Installed packages the user marked with the "<package>selector" preference
 	private static List<String> getSelectedPackages(Context c){
-		SharedPreferences prefs = c.getSharedPreferences("prefs",0);
+		SharedPreferences prefs = c.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		PackageManager pm = c.getPackageManager();
 		List<String > tmp = new ArrayList<String>();
 		// The list follows the order returned by getInstalledApplications, and the pages keep that

@@ -102,7 +102,7 @@ public class CpuGovernor {
 	public static void restoreGovernor(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("prefs",
 				Context.MODE_PRIVATE);
-		Boolean cpuState = prefs.getBoolean("cpuState", false);
+		boolean cpuState = prefs.getBoolean("cpuState", false);
 		// The current governor is saved only while the placeholder is stored, so later calls don't
 		// overwrite the user's original with the preferred one.
 		if (prefs.getString("defaultGovernor", "crash").equals("crash")) {

@@ -64,7 +64,7 @@ public class CpuLockView {
 
 	public static View createView(LayoutInflater inflater,final Context context){
 
-		prefs = context.getSharedPreferences("prefs",0);
+		prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		
 		// Both bounds must be read before applyState, which copies one of them into currentFreq.
 		maxFreq = readMaxFrequency();
@@ -91,7 +91,7 @@ public class CpuLockView {
 
 		// Restores the saved lock state so the buttons and currentFreq match it before the ticker
 		// starts.
-		boolean isOn = prefs.getBoolean("cpuState", false) == true;
+		boolean isOn = prefs.getBoolean("cpuState", false);
 		applyState(isOn,context);
 
 		// All three controls share one toggle, so a tap on any of them flips the same saved state.
@@ -247,7 +247,7 @@ public class CpuLockView {
 	};
 
 
-	private static void applyState(Boolean isOn, Context c) {
+	private static void applyState(boolean isOn, Context c) {
 		if(isOn){
 			toggleButton.setImageResource(R.drawable.cpu_on1);
 			freqLabel.setTextColor(c.getResources().getColor(R.color.green_light));
@@ -269,8 +269,8 @@ public class CpuLockView {
 	}
 
 	private static void toggleLock(Context c,SharedPreferences prefs) {
-		Boolean isOn = prefs.getBoolean("cpuState", false);
-		boolean currentState = isOn == true;
+		boolean isOn = prefs.getBoolean("cpuState", false);
+		boolean currentState;
 		// Turning the lock on is refused, with the overlay shown, when it would push the total
 		// past limitPercent, e.g. 70 + 33 > 100. Turning it off is always allowed.
 		if(!isOn){

@@ -41,8 +41,7 @@ public class HibernationSettingsPanel {
     public static int progress = 0;
 
     public static View createView(LayoutInflater inflater, Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        preferences = context.getSharedPreferences("prefs",0);
+        preferences = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         View root = inflater.inflate(R.layout.button_settings,null);
 
         wifiButton = (ImageButton) root.findViewById(R.id.b1);

@@ -34,7 +34,7 @@ public class MainActivity extends Activity {
 			filter.addAction(Intent.ACTION_SCREEN_ON);
 			getApplicationContext().registerReceiver(screenReceiver, filter);
 		}
-		RatePrompt.showRateDialog(this, getSharedPreferences("prefs", 0));
+		RatePrompt.showRateDialog(this, getSharedPreferences("prefs", Context.MODE_PRIVATE));
 	}
 
 	// The panels are built on every resume, so the Apps panel shows the apps picked meanwhile.

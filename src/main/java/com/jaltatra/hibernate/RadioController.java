@@ -85,8 +85,7 @@ public class RadioController {
                 Class<?> conmanClass = Class.forName(conman.getClass().getName());
                 Method method = conmanClass.getDeclaredMethod("getMobileDataEnabled");
                 method.setAccessible(true); // Make the method callable
-                boolean isMobileDataEnabled = (Boolean) method.invoke(conman);
-                dataEnabled = isMobileDataEnabled;
+                dataEnabled = (Boolean) method.invoke(conman);
         } catch (Exception e) {
             dataEnabled = isMobileDataEnabledFallback(context);
         }

@@ -120,7 +120,7 @@ public class SelectorAdapter extends ArrayAdapter<AppItem> {
 				// app on.
 				editor.putBoolean(
 						getItem(position).packageName+"selector",
-						false || !prefs.getBoolean(
+						!prefs.getBoolean(
 								getItem(position).packageName+"selector", false));
 				editor.commit();
 
